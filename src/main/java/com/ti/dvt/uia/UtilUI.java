@@ -3,6 +3,7 @@ package com.ti.dvt.uia;
 import com.ti.dvt.control.engine.activities.ActivityManager;
 import com.ti.dvt.control.engine.activities.IActivity;
 import com.ti.dvt.control.gui.dialogs.ShellDialog;
+import com.ti.dvt.datamodel.ui.Logger;
 import com.ti.dvt.uia.utils.IUtilUI;
 import com.ti.dvt.uia.utils.RunParam;
 import com.ti.dvt.uia.utils.Util;
@@ -13,6 +14,7 @@ import java.lang.reflect.Method;
 
 import org.eclipse.ant.core.AntCorePlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
