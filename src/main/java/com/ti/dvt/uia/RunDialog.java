@@ -198,7 +198,7 @@ public class RunDialog extends TrayDialog {
 				}			
 			}
 		}	
-		if (m_state.getClass() == null) {
+		if (m_state.getCSVFile() == null) {
 			m_state.setCSVFile(Install.getWorkspaceDVTDirectory());
 		}
 	}
@@ -822,7 +822,7 @@ public class RunDialog extends TrayDialog {
 				m_transportDataAfter.setEnabled(true);
 				m_transportDataAfter.setSelection(m_bTransportDataAfter);
 			}
-			if(m_transportCombo.getText().equals(Session.TRANSPORT_JTAG) ) {
+			if(m_transportCombo.getText().contains(Session.TRANSPORT_JTAG) ) {
 				// On ETB/Jtag, we do not support Clear data... So disable this button...
 				m_clearExistingData.setEnabled(false);
 				m_clearExistingData.setSelection(false);
