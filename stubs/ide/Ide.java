@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -31,6 +32,7 @@ import org.eclipse.ui.PlatformUI;
  */
 public class Ide {
 	private static volatile boolean s_finished;
+	private static boolean s_opened;
 
 	public static void main(String[] args) throws Exception {
 		List<String> argList = new ArrayList<String>(Arrays.asList(args));
@@ -95,10 +97,8 @@ public class Ide {
 		}
 
 		// run until the command's dialog or box has opened and closed again
-		boolean opened = false;
-		while (!s_finished) {
-			if (display.getShells().length > 1) opened = true;
-			else if (opened) break;
+		display.addFilter(SWT.Show, e -> s_opened |= (e.widget instanceof Shell));
+		while (!s_finished && !(s_opened && display.getShells().length == 1)) {
 			if (!display.readAndDispatch()) display.sleep();
 		}
 		for (IActivity activity : session.getChildren()) {

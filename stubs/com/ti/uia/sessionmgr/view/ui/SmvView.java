@@ -74,7 +74,9 @@ public class SmvView {
 			new Label(this, SWT.NONE).setText(label);
 			Text text = new Text(this, SWT.BORDER);
 			text.setText(value);
-			text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false);
+			data.widthHint = 250;
+			text.setLayoutData(data);
 			return text;
 		}
 	}
