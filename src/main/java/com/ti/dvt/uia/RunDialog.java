@@ -947,7 +947,7 @@ public class RunDialog extends TrayDialog {
 				m_ipAddressButton.setEnabled(false);
 			} else if (transport != null && (transport.getType().equals(Session.TRANSPORT_UART) || transport.getType().equals(Session.TRANSPORT_USB))) {						
 				m_ipAddressCombo.setEnabled(true);
-				if (transport.getType().equals(Session.TRANSPORT_UART)) m_ipAddressButton.setEnabled(true);
+				m_ipAddressButton.setEnabled(transport.getType().equals(Session.TRANSPORT_UART));
 				m_ipAddressLabel.setText(COM_PORTNAME);
 				// Only UART scans here; USB ports are scanned when the combo first gets focus.
 				if (transport.getType().equals(Session.TRANSPORT_UART)) scanCommPorts();
