@@ -174,10 +174,11 @@ public class RunDialog extends TrayDialog {
 			if (m_runParam != null) {
 				m_duration = m_runParam.duration;
 				
-				// The extension is stripped for display, so "capture.bin" becomes "capture". A
-				// leading dot (index 0) is kept, so ".bin" stays ".bin".
+				// The extension is stripped for display, so "capture.bin" becomes "capture". Only a
+				// dot in the last path element, after its first character, starts an extension, so
+				// ".bin" stays ".bin" and "/tmp/run.1/cap" stays whole.
 				int extensionIndex = m_runParam.captureFilename.lastIndexOf('.');
-				if (extensionIndex > 0) {
+				if (extensionIndex > Math.max(m_runParam.captureFilename.lastIndexOf('/'), m_runParam.captureFilename.lastIndexOf(File.separatorChar)) + 1) {
 					m_captureFilename = m_runParam.captureFilename.substring(0, extensionIndex);
 				} else {
 					m_captureFilename = m_runParam.captureFilename;

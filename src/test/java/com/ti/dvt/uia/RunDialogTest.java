@@ -232,7 +232,7 @@ class RunDialogTest extends UiaTestBase {
 	 * @return the capture folder
 	 */
 	private String startLive(RunDialog dialog, String address) {
-		String folder = m_dir.resolve("capture").toString();
+		String folder = m_dir.resolve("run.1").resolve("cap").toString();
 		((Combo) get(dialog, "m_ipAddressCombo")).setText(address);
 		click(get(dialog, "m_collectDurationButton"));
 		((Text) get(dialog, "m_collectDuration")).setText("12");
