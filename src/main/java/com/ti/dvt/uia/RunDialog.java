@@ -531,8 +531,13 @@ public class RunDialog extends TrayDialog {
 								Pattern pattern = Pattern.compile(regexComPort);
 								Matcher m = pattern.matcher(m_ipAddressCombo.getText());
 								// The groups read below come from this full match of the current
-								// port text.
-								m.matches();
+								// port text. Text in another form, "" or "/dev/ttyUSB0" say, is
+								// matched as the bare prefix: no settings, and its own text as
+								// the port name.
+								if (!m.matches()) {
+									m = pattern.matcher(regexComPort.substring(0, regexComPort.indexOf('(')));
+									m.matches();
+								}
 								
 								composite.setLayout(new GridLayout(2, false));
 								composite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -542,9 +547,9 @@ public class RunDialog extends TrayDialog {
 								portNameLabel.setText(COM_PORTNAME);
 								m_portName = new Text(composite, SWT.BORDER);
 								if (System.getProperty("os.name").toLowerCase().contains("linux")) {
-									m_portName.setText("/dev/ttyACM" + m.group(1)); // Linux
+									m_portName.setText((m.group(1) != null) ? "/dev/ttyACM" + m.group(1) : m_ipAddressCombo.getText()); // Linux
 								} else {
-									m_portName.setText("COM" + m.group(1)); // Windows
+									m_portName.setText((m.group(1) != null) ? "COM" + m.group(1) : m_ipAddressCombo.getText()); // Windows
 								}
 								
 								// Settings
@@ -1234,6 +1239,7 @@ public class RunDialog extends TrayDialog {
 					csvFileReader = new BufferedReader(new FileReader(csvFile));
 					String header = csvFileReader.readLine();
 					if (header != null && header.contains("Trace Status")) bTraceCSV = true;	
+					csvFileReader.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -5,6 +5,7 @@ import com.ti.dvt.uia.utils.RunParam;
 import com.ti.dvt.uia.utils.Util;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -306,10 +307,15 @@ public class RunLiveDialog extends Dialog {
 		// The caller knows that RunParam is defaulted.  We just
 		// need to replace things altered by the user.
 		if (m_collectDurationButton.getSelection()) {
-			// parseInt throws NumberFormatException for text like "", "5s" or "1.5", or values
-			// beyond the int range. The exception leaves okPressed before any field is written or
-			// the dialog closes. Typing 0 stores 0, the same value as "until stopped".
-			m_runParam.duration = Integer.parseInt(m_collectDuration.getText());
+			// Text like "", "5s" or "1.5", or values beyond the int range, get a warning and
+			// leave okPressed before any field is written or the dialog closes. Typing 0 stores
+			// 0, the same value as "until stopped".
+			try {
+				m_runParam.duration = Integer.parseInt(m_collectDuration.getText());
+			} catch (NumberFormatException e) {
+				MessageDialog.openWarning(getShell(), "Missing Information", "Please fill in " + CAPTURE_DURATION + " in whole seconds");
+				return;
+			}
 		} else {
 			// 0 is the value createDialogArea tests for when choosing "until stopped".
 			m_runParam.duration = 0;

@@ -11,6 +11,7 @@ import com.ti.dvt.uia.utils.Util;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.ant.core.AntCorePlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -29,11 +30,11 @@ import org.eclipse.ui.PlatformUI;
  * Opens dialogs, messages and the busy cursor on the SWT display thread for callers on any thread.
  */
 public class UtilUI implements IUtilUI {
-	boolean m_bDone;
+	volatile boolean m_bDone;
 	private RunParam m_runParam;
 	private IActivity m_parent;
 	private int m_dataType;
-    Thread progressThread;
+    volatile Thread progressThread;
 
 	public UtilUI() {
 		Util.setUI(this);
@@ -42,14 +43,13 @@ public class UtilUI implements IUtilUI {
 	public void RunDialog(final IActivity parent, final int dataType) {
 		m_parent = parent;
 		m_dataType = dataType;
-		// asyncExec returns at once. The dialog opens later on the UI thread and reads m_parent
-		// and m_dataType only then, so a second call before it runs changes what the first one
-		// opens.
+		// asyncExec returns at once. The dialog opens later on the UI thread with this call's own
+		// parent and data type, so a second call before it runs opens a dialog of its own.
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
 				ActivityManager.get().getActivities();
 				
-				RunDialog dialog = new RunDialog(UtilUI.this.m_parent, UtilUI.this.m_dataType);
+				RunDialog dialog = new RunDialog(parent, dataType);
 				dialog.open();
 			}
 		});
@@ -222,9 +222,8 @@ public class UtilUI implements IUtilUI {
         // Shows the busy cursor until setProgessDone() is called
         class IndicatorThread extends Thread {
             /**
-             * Never started as a separate thread. BusyIndicator.showWhile calls run() directly on
-             * the UI thread, so progressThread is the UI thread, and the busy cursor stays until
-             * this loop ends.
+             * Runs on a thread of its own, so progressThread is that thread. The UI thread goes on
+             * handling events, and the busy cursor stays until this loop ends.
              */
             public void run() {
                 try {
@@ -250,7 +249,7 @@ public class UtilUI implements IUtilUI {
         m_bDone = false;
         Display.getDefault().asyncExec(new Runnable() {
             public void run() {
-            	BusyIndicator.showWhile(null, new IndicatorThread());
+            	BusyIndicator.showWhile(CompletableFuture.runAsync(new IndicatorThread(), command -> new Thread(command).start()));
             }
         });
     }

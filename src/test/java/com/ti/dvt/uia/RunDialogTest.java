@@ -123,7 +123,8 @@ class RunDialogTest extends UiaTestBase {
 	}
 
 	/**
-	 * Configure Port shows the port text's settings and writes them back in the same form
+	 * Configure Port shows the port text's settings and writes them back in the same form; a port
+	 * text in another form is shown whole, with no settings
 	 */
 	@Test
 	void configurePort() throws Exception {
@@ -144,6 +145,16 @@ class RunDialogTest extends UiaTestBase {
 		});
 		click(button(dialog.getShell(), "Configure Port"));
 		assertEquals("/dev/ttyACM3", port.getText());
+
+		port.setText("/dev/ttyUSB0");
+		shown.clear();
+		answer("Port Name:", shell -> {
+			shown.addAll(values(shell));
+			click(button(shell, "OK"));
+		});
+		click(button(dialog.getShell(), "Configure Port"));
+		assertEquals(Arrays.asList("/dev/ttyUSB0", "115200", "8", "None", "1"), shown);
+		assertEquals("/dev/ttyUSB0", port.getText());
 	}
 
 	/**

@@ -7,15 +7,17 @@ import com.ti.dvt.uia.utils.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -95,8 +97,8 @@ class UtilUITest extends UiaTestBase {
 	}
 
 	/**
-	 * A duration that is no number keeps the dialog open and the parameters unchanged; Cancel
-	 * then returns null
+	 * A duration that is no number gets a warning and keeps the dialog open and the parameters
+	 * unchanged; Cancel then returns null
 	 */
 	@Test
 	void runLiveDialogRejectsBadDurationAndCancels() throws Throwable {
@@ -104,7 +106,13 @@ class UtilUITest extends UiaTestBase {
 		reply("Run Live Parameters:", shell -> {
 			text(shell, "m_collectDuration").setText("5s");
 			text(shell, "m_captureFilename").setText("other.bin");
-			assertThrows(NumberFormatException.class, () -> click(button(shell, "OK")));
+			String[] warning = new String[1];
+			answer("Missing Information", box -> {
+				warning[0] = ((Label) get(box.getData(), "messageLabel")).getText();
+				box.close();
+			});
+			click(button(shell, "OK"));
+			assertEquals("Please fill in Collect data for: in whole seconds", warning[0]);
 			assertFalse(shell.isDisposed());
 			assertEquals(10, runParam.duration);
 			assertEquals("cap.bin", runParam.captureFilename);
@@ -170,17 +178,21 @@ class UtilUITest extends UiaTestBase {
 	}
 
 	/**
-	 * showProgress from a worker holds the UI thread until setProgessDone, and no longer
+	 * showProgress from a worker shows the busy cursor while the UI thread goes on handling
+	 * events, until setProgessDone
 	 */
 	@Test
 	@Timeout(10)
-	void showProgressHoldsUiThreadUntilDone() throws Exception {
-		while (m_display.readAndDispatch()) {
-		}
-		CountDownLatch shown = new CountDownLatch(1);
+	void showProgressShowsBusyCursorUntilDone() throws Exception {
+		Shell main = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		Cursor[] cursor = new Cursor[1];
+		long[] handledAt = new long[1];
 		Thread worker = new Thread(() -> {
 			Util.getUI().showProgress("Working");
-			shown.countDown();
+			m_display.asyncExec(() -> {
+				cursor[0] = main.getCursor();
+				handledAt[0] = System.nanoTime();
+			});
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -189,20 +201,12 @@ class UtilUITest extends UiaTestBase {
 			Util.getUI().setProgessDone();
 		});
 		worker.start();
-		assertTrue(shown.await(5, TimeUnit.SECONDS));
-		long longest = 0, end = 0;
-		while (m_doneAt == 0 || worker.isAlive()) {
-			long start = System.nanoTime();
-			m_display.readAndDispatch();
-			if (System.nanoTime() - start > longest) {
-				end = System.nanoTime();
-				longest = end - start;
-			}
-		}
-		assertTrue(longest > TimeUnit.MILLISECONDS.toNanos(300), "UI thread not held: " + longest);
-		assertTrue(end >= m_doneAt, "returned before setProgessDone");
-		assertTrue(end - m_doneAt < TimeUnit.MILLISECONDS.toNanos(1500), "held after setProgessDone");
-		assertFalse(Thread.interrupted(), "UI thread left interrupted");
+		dispatchUntil(() -> handledAt[0] != 0 && m_doneAt != 0);
+		assertTrue(handledAt[0] < m_doneAt, "events held until setProgessDone");
+		assertSame(m_display.getSystemCursor(SWT.CURSOR_WAIT), cursor[0]);
+		dispatchUntil(() -> main.getCursor() == null);
+		assertNull(main.getCursor());
+		assertTrue(System.nanoTime() - m_doneAt < TimeUnit.MILLISECONDS.toNanos(1500), "held after setProgessDone");
 	}
 
 	/**
