@@ -326,8 +326,8 @@ public class RunDialog extends TrayDialog {
 						bUseCurrentConfiguration = true;
 						m_sessionCombo.setText("");
 					}
-					FileDialogListener blah = new FileDialogListener(getShell(), CONFIG_FILENAME, SWT.OPEN, "*.usmxml");
-					blah.handleEvent(event);
+					FileDialogListener configFileListener = new FileDialogListener(getShell(), CONFIG_FILENAME, SWT.OPEN, "*.usmxml");
+					configFileListener.handleEvent(event);
 					if (bUseCurrentConfiguration && m_sessionCombo.getText().equals("")) {
 						m_sessionCombo.setText(USE_CURRENT_CONFIGURATION);
 					}
@@ -1369,12 +1369,12 @@ public class RunDialog extends TrayDialog {
 	@Override
 	protected void buttonPressed(int id) {
 		if (id == IDialogConstants.CLIENT_ID) {
-			FileDialogListener blah = new FileDialogListener(getShell(), "config.xml", SWT.SAVE, "*.xml");
+			FileDialogListener saveConfigListener = new FileDialogListener(getShell(), "config.xml", SWT.SAVE, "*.xml");
 			Text t = new Text(getButton(id).getParent(), SWT.BORDER);
 			Event e = new Event();
 			e.widget = getButton(id);
 			e.widget.setData(t);
-			blah.handleEvent(e);
+			saveConfigListener.handleEvent(e);
 		} else {
 			super.buttonPressed(id);
 		}
