@@ -757,7 +757,7 @@ public class RunDialog extends TrayDialog {
 				}
 			});
 			m_collectDuration = new Text(collectDataGroup, SWT.BORDER);
-			m_collectDuration.setText(new Integer(m_duration).toString());
+			m_collectDuration.setText(Integer.toString(m_duration));
 			m_collectDuration.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			((GridData)m_collectDuration.getLayoutData()).minimumWidth = 30;
 			
@@ -824,7 +824,7 @@ public class RunDialog extends TrayDialog {
 			} else {
 				m_collectDurationButton.setSelection(true);
 				collectUntilStoppedButton.setSelection(false);
-				m_collectDuration.setText(new Integer(m_duration).toString());
+				m_collectDuration.setText(Integer.toString(m_duration));
 				m_transportDataAfter.setEnabled(true);
 				m_transportDataAfter.setSelection(m_bTransportDataAfter);
 			}
@@ -1013,8 +1013,8 @@ public class RunDialog extends TrayDialog {
 						coreRow.setValue(CoreTable.SYMBOL_FILE, endPoint.getOutFile());
 						// Integer division truncates: 1,500,000,000 Hz shows "1500", and
 						// 200,500,000 Hz shows "200".
-						coreRow.setValue(CoreTable.CPU_SPEED, new Long(endPoint.getClockFreq()/1000000L).toString());  /* Hz to MHz */
-						coreRow.setValue(CoreTable.CYCLES_PER_TICK, new Long(endPoint.getCyclePerTick()).toString());
+						coreRow.setValue(CoreTable.CPU_SPEED, Long.toString(endPoint.getClockFreq()/1000000L));  /* Hz to MHz */
+						coreRow.setValue(CoreTable.CYCLES_PER_TICK, Long.toString(endPoint.getCyclePerTick()));
 					} else {
 						coreRow.setValue(CoreTable.INSTRUMENTED, "no");
 					}
@@ -1165,11 +1165,9 @@ public class RunDialog extends TrayDialog {
 
 			// save values to xml
 			if (m_config != null) {
-				Session.Config config = m_config;
-				
 				// update transport address in xml file
 				if (m_ipAddressCombo != null) {
-					Session.Config.Transport transport = config.getEventTransport();
+					Session.Config.Transport transport = m_config.getEventTransport();
 					String address = m_ipAddressCombo.getText();
 					if (transport != null && address != null && address.length() > 0) {
 						
@@ -1182,7 +1180,7 @@ public class RunDialog extends TrayDialog {
 						transport.setAddress(address);
 						
 						// update message transport
-						transport = config.getMsgTransport();
+						transport = m_config.getMsgTransport();
 						if (transport != null) {
 							transport.setAddress(address);
 						}
@@ -1192,7 +1190,7 @@ public class RunDialog extends TrayDialog {
 				// DeviceName is stored only while the device combo is enabled. Unticking trace
 				// disables the combo and clears its selection, so no device is saved then.
 				if (m_traceDeviceCombo != null && m_traceDeviceCombo.getEnabled()) {
-					config.customProperties.setProperty("DeviceName", m_traceDeviceCombo.getText());
+					m_config.customProperties.setProperty("DeviceName", m_traceDeviceCombo.getText());
 				}
 				
 				// m_config is only loaded in modes 0 and 1, where configFilename has been
@@ -1200,7 +1198,7 @@ public class RunDialog extends TrayDialog {
 				// DeviceName, is written back to the chosen file.
 				if (configFilename.length() > 0) {
 					try {
-						config.store(configFilename, null);
+						m_config.store(configFilename, null);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}

@@ -265,7 +265,7 @@ public class RunLiveDialog extends Dialog {
 			m_collectDurationButton.setSelection(true);
 			collectUntilStoppedButton.setSelection(false);
 			// Shows the stored number as decimal text, e.g. 10 as "10". okPressed parses it back.
-			m_collectDuration.setText(new Integer(m_runParam.duration).toString());
+			m_collectDuration.setText(Integer.toString(m_runParam.duration));
 		}
 		
 		// Do the capture buttons

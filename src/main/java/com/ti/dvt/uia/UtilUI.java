@@ -122,7 +122,7 @@ public class UtilUI implements IUtilUI {
 					// is looked up by name at run time through the Ant core class loader.
 					Class c = AntCorePlugin.getPlugin().getNewClassLoader().loadClass("com.ti.uia.sessionmgr.view.ui.SmvView$SessionManager");
 
-					Constructor ctor = (Constructor) c.getDeclaredConstructor(Composite.class);
+					Constructor ctor = c.getDeclaredConstructor(Composite.class);
 					// A Shell is an SWT Composite, so it fits the Composite constructor.
 					sessionManager = ctor.newInstance(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 					
@@ -165,7 +165,7 @@ public class UtilUI implements IUtilUI {
 	}
 
 	public void LogInfo(String info) {
-		com.ti.dvt.datamodel.ui.Logger.log(info, "UIA Session View");
+		Logger.log(info, "UIA Session View");
 	}
 
 	public void setProgessDone() {
