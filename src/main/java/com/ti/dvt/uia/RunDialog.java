@@ -1506,7 +1506,7 @@ public class RunDialog extends TrayDialog {
 					// A check asked for as disabled is still enabled when any check in the "Trace"
 					// column is ticked.
 					if (!bEnabled) {
-						object = this.getValue("Trace");
+						object = this.getValue(TraceTable.TRACE);
 						if (object != null && object instanceof TraceChecks) {
 							for (boolean bCheck : ((TraceChecks)object).values()) {
 								if (bCheck) {
